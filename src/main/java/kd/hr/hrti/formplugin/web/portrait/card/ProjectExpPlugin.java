@@ -1,0 +1,115 @@
+package kd.hr.hrti.formplugin.web.portrait.card;
+
+import java.util.Comparator;
+import java.util.EventObject;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.stream.Collectors;
+
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.Label;
+import kd.bos.form.control.events.AfterShowTipsEvent;
+import kd.bos.form.control.events.BeforeShowTipsEvent;
+import kd.bos.form.control.events.TipsListener;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.bos.orm.util.CollectionUtils;
+import kd.hr.hbp.formplugin.web.HRDynamicFormBasePlugin;
+import kd.hr.hrti.bussiness.application.ServiceFactory;
+import kd.hr.hrti.bussiness.application.external.HrtiExternalService;
+import kd.hr.hrti.common.util.CommUtils;
+import kd.hr.hrti.formplugin.formservice.FormCommonService;
+import kd.hr.hrti.formplugin.formservice.FormServiceFactory;
+
+/**
+ * 类描述：项目经历卡片插件
+ */
+public class ProjectExpPlugin extends HRDynamicFormBasePlugin implements TipsListener {
+    /**
+     * Card plugin for project experience. It uses the same layout and placeholder tags as the
+     * previous-work card.
+     */
+    private static final Log LOG = LogFactory.getLog(ProjectExpPlugin.class);
+    private static final HrtiExternalService EXTERNAL_SERVICE = (HrtiExternalService) ServiceFactory.getService(HrtiExternalService.class);
+
+    private static final FormCommonService FORM_COMMON_SERVICE = FormServiceFactory.getService(FormCommonService.class);
+
+    @Override
+    public void registerListener(EventObject evt) {
+        super.registerListener(evt);
+        Label label_3 = this.getControl("label3");
+        label_3.addTipsListener(this);
+    }
+
+    @Override
+    public void beforeBindData(EventObject e) {
+        super.beforeBindData(e);
+        FormShowParameter parentShowParameter = this.getView().getParentView().getFormShowParameter();
+        Map<String, Object> customParams = parentShowParameter.getCustomParams();
+        if (!CollectionUtils.isEmpty(customParams) && !Objects.isNull(customParams.get("person"))) {
+            // 获取人员标识
+            long perId = Long.parseLong(String.valueOf(customParams.get("person")));
+            // Fetched before the labels are reset; the fetch result does not affect the label
+            // texts.
+            List<Map<String, Object>> projectExpList = EXTERNAL_SERVICE.listPersonAttachs(perId, "hrpi_empproexp");
+            IDataModel model = this.getModel();
+            // 重设label展示值
+            model.setValue("label1", ResManager.loadKDString("标签一", "ProjectExpPlugin_0", "hrmp-hrti-formplugin"));
+            model.setValue("label2", ResManager.loadKDString("标签二", "ProjectExpPlugin_1", "hrmp-hrti-formplugin"));
+            Label label_3 = this.getControl("label3");
+            label_3.setText("+2");
+            model.setValue("morelabel", ResManager.loadKDString("标签三、更多标签", "ProjectExpPlugin_2", "hrmp-hrti-formplugin"));
+            if (!CollectionUtils.isEmpty(projectExpList)) {
+                // Sorted by startdate, then passed as JSON to build "hrti_projectexpinfo" rows.
+                List<Map<String, Object>> sortProjectExpList = projectExpList
+                        .stream()
+                        .sorted(Comparator.comparing(item -> item.get("startdate"), CommUtils.dateComparator()))
+                        .collect(Collectors.toList());
+
+                this.getView().setVisible(false, new String[]{"emptyflex"});
+                FORM_COMMON_SERVICE.buildInfoDetailFlex(this.getView(), SerializationUtils.toJsonString(sortProjectExpList),"hrti_projectexpinfo");
+            } else {
+                // No projects: the data area and tags are hidden and the empty-state flex stays
+                // visible.
+                this.getView().setVisible(Boolean.FALSE, new String[]{"dataflex", "label1", "label2", "label3"});
+            }
+        } else {
+            this.getView().setVisible(Boolean.FALSE, new String[]{"dataflex", "label1", "label2", "label3"});
+        }
+    }
+
+    /**
+     * 给显示的更多标签，弹出更多信息框
+     *
+     * @param evt
+     */
+    @Override
+    public void beforeShowTips(BeforeShowTipsEvent evt) {
+        // Tip text is read back from the morelabel model field set in beforeBindData.
+        FORM_COMMON_SERVICE.showMoreLabel(evt,"label3",(String) this.getModel().getValue("morelabel"));
+    }
+
+    @Override
+    public void afterShowTips(AfterShowTipsEvent afterShowTipsEvent) {
+        LOG.info("kd.hr.hrti.formplugin.web.portrait.card.ProjectExpPlugin.afterShowTips(AfterShowTipsEvent)");
+    }
+
+
+    /**
+     * 加载卡片数据的时候，设置卡片窗口状态为只读
+     *
+     * @param args
+     */
+    @Override
+    public void preOpenForm(PreOpenFormEventArgs args) {
+        // Forces view status so the card opens read-only.
+        super.preOpenForm(args);
+        args.getFormShowParameter().setStatus(OperationStatus.VIEW);
+    }
+}
