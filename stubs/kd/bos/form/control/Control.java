@@ -1,0 +1,45 @@
+// Stand-in for the host platform: a control of a form view, known by its key.
+package kd.bos.form.control;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.IFormView;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.standin.FormView;
+
+public class Control {
+
+    private String key;
+    private IFormView view;
+    private final List<ClickListener> clickListeners = new ArrayList<>();
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public IFormView getView() {
+        return view;
+    }
+
+    public void setView(IFormView view) {
+        this.view = view;
+    }
+
+    public void addClickListener(ClickListener listener) {
+        clickListeners.add(listener);
+    }
+
+    public List<ClickListener> getClickListeners() {
+        return clickListeners;
+    }
+
+    /** Records what the plug-ins did to this control. */
+    protected void fact(String text) {
+        ((FormView) view).fact(text);
+    }
+}

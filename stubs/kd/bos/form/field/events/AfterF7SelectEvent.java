@@ -1,0 +1,11 @@
+// Stand-in for the host platform: rows were picked in a base-data selector.
+package kd.bos.form.field.events;
+
+import java.util.EventObject;
+
+public class AfterF7SelectEvent extends EventObject {
+
+    public AfterF7SelectEvent(Object source) {
+        super(source);
+    }
+}
