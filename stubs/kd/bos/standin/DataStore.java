@@ -4,6 +4,7 @@ package kd.bos.standin;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,7 +51,7 @@ public class DataStore {
     }
 
     public void loadText(String json) {
-        JSONObject data = JSON.parseObject(json);
+        JSONObject data = JSON.parseObject(json, Feature.OrderedField);
         data.forEach((entity, rows) -> ((JSONArray) rows).forEach(row -> save(toObject(entity, (JSONObject) row))));
     }
 

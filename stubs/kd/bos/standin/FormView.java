@@ -1,8 +1,6 @@
 // Stand-in for the host platform: a form view; it opens forms in the order the plug-ins rely on and records what they do.
 package kd.bos.standin;
 
-import com.alibaba.fastjson.JSON;
-
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -120,6 +118,7 @@ public class FormView implements IFormView {
         plugins.forEach(plugin -> plugin.registerListener(new EventObject(view)));
         if (parameter.getStatus() == OperationStatus.EDIT && parameter.getPkId() != null) {
             view.model.loadData(DataStore.get().load(meta.entity(), parameter.getPkId()));
+            view.fact("loaded " + meta.entity() + " " + parameter.getPkId() + " = " + show(view.model.getDataEntity().getValues()));
         } else {
             view.model.createNewData();
             plugins.forEach(plugin -> plugin.afterCreateNewData(new EventObject(view)));
@@ -332,7 +331,7 @@ public class FormView implements IFormView {
     @Override
     public void updateControlMetadata(String key, Map<String, Object> controlMetadata) {
         metadata.put(key, controlMetadata);
-        fact("metadata " + key + " = " + JSON.toJSONString(controlMetadata));
+        fact("metadata " + key + " = " + tree(controlMetadata));
     }
 
     @Override
@@ -511,6 +510,25 @@ public class FormView implements IFormView {
         plugins.forEach(plugin -> plugin.beforeClosed(new BeforeClosedEvent(this)));
         fact("data changed = " + model.isDataChanged() + " " + model.getDataEntity().getDataEntityState().getChangedProperties());
         close();
+    }
+
+    /** Control metadata as a tree of keys, with the texts, colours and hidden flags it sets. */
+    @SuppressWarnings("unchecked")
+    private static String tree(Map<String, Object> control) {
+        List<String> parts = new ArrayList<>();
+        if (control.containsKey("key")) {
+            parts.add(String.valueOf(control.get("key")));
+        }
+        for (String prop : new String[]{"name", "backColor", "hidden", "followTheme"}) {
+            if (control.containsKey(prop)) {
+                parts.add(prop + "=" + control.get(prop));
+            }
+        }
+        List<Map<String, Object>> items = (List<Map<String, Object>>) control.get("items");
+        if (items != null && !items.isEmpty()) {
+            parts.add(items.stream().map(FormView::tree).collect(Collectors.joining(" | ", "[", "]")));
+        }
+        return String.join(" ", parts);
     }
 
     private static String shorten(String text) {

@@ -4,6 +4,7 @@ package kd.bos.standin;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -19,7 +20,7 @@ public class Meta {
     public static synchronized Map<String, FormMeta> forms() {
         if (forms == null) {
             forms = new LinkedHashMap<>();
-            JSONObject json = JSON.parseObject(DataStore.resource("hrti/forms.json"));
+            JSONObject json = JSON.parseObject(DataStore.resource("hrti/forms.json"), Feature.OrderedField);
             json.forEach((id, form) -> forms.put(id, new FormMeta(id, (JSONObject) form)));
         }
         return forms;

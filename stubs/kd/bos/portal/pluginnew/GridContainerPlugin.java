@@ -2,12 +2,14 @@
 package kd.bos.portal.pluginnew;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
 
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
@@ -63,34 +65,47 @@ public class GridContainerPlugin extends AbstractFormPlugin {
             item.put("h", 4);
             layout.add(item);
             getPageCache().put("layout", JSON.toJSONString(layout));
-            addCard(allCardConfig, cardId, (String) card.get("cardformnum"), String.valueOf(card.get("cardtitle")));
+            putCard(allCardConfig, cardId, (String) card.get("cardformnum"), String.valueOf(card.get("cardtitle")));
+            getPageCache().put("cache_allCardConfig", JSON.toJSONString(allCardConfig));
+            Map<String, String> cardPageMap = getCardPageMap();
+            cardPageMap.put(cardId, showCard(cardId, (String) card.get("cardformnum")));
+            setCardPageMap(cardPageMap);
         }
     }
 
+    /** Replaces the cards shown with the scheme's cards. */
     protected void refreshGridContainer(DynamicObject scheme) {
+        FormView.views().stream().filter(view -> view.getParentView() == getView() && !view.isClosed()
+                && view.getFormShowParameter().getOpenStyle().getShowType() == ShowType.InContainer)
+                .collect(Collectors.toList()).forEach(FormView::close);
         getPageCache().put("layout", scheme.getString("layout"));
         Map<String, String> allCardConfig = new LinkedHashMap<>();
-        setCardPageMap(new LinkedHashMap<>());
         scheme.getDynamicObjectCollection("cards").forEach(card ->
-                addCard(allCardConfig, card.getString("cardid"), card.getString("cardformnum"), card.getString("cardtitle")));
+                putCard(allCardConfig, card.getString("cardid"), card.getString("cardformnum"), card.getString("cardtitle")));
+        getPageCache().put("cache_allCardConfig", JSON.toJSONString(allCardConfig));
+        Map<String, String> cardPageMap = new LinkedHashMap<>();
+        scheme.getDynamicObjectCollection("cards").forEach(card ->
+                cardPageMap.put(card.getString("cardid"), showCard(card.getString("cardid"), card.getString("cardformnum"))));
+        setCardPageMap(cardPageMap);
     }
 
-    private void addCard(Map<String, String> allCardConfig, String cardId, String formNum, String title) {
+    private static void putCard(Map<String, String> allCardConfig, String cardId, String formNum, String title) {
         Map<String, String> card = new LinkedHashMap<>();
         card.put("cardid", cardId);
         card.put("cardformnum", formNum);
         card.put("cardtitle", title);
         allCardConfig.put(cardId, JSON.toJSONString(card));
-        getPageCache().put("cache_allCardConfig", JSON.toJSONString(allCardConfig));
+    }
+
+    /** Shows a card's form in its container; returns the view's name. */
+    private String showCard(String cardId, String formNum) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId(formNum);
         parameter.getOpenStyle().setShowType(ShowType.InContainer);
         parameter.getOpenStyle().setTargetKey(cardId);
         getView().showForm(parameter);
-        Map<String, String> cardPageMap = getCardPageMap();
-        cardPageMap.put(cardId, FormView.views().stream().filter(view -> view.getFormShowParameter() == parameter)
-                .findFirst().map(FormView::getName).orElse(formNum));
-        setCardPageMap(cardPageMap);
+        return FormView.views().stream().filter(view -> view.getFormShowParameter() == parameter)
+                .findFirst().map(FormView::getName).orElse(formNum);
     }
 
     protected void changeToDesignMode() {
@@ -130,7 +145,7 @@ public class GridContainerPlugin extends AbstractFormPlugin {
     private static Map<String, String> parse(String json) {
         Map<String, String> map = new LinkedHashMap<>();
         if (json != null) {
-            JSON.parseObject(json).forEach((key, value) -> map.put(key, String.valueOf(value)));
+            JSON.parseObject(json, Feature.OrderedField).forEach((key, value) -> map.put(key, String.valueOf(value)));
         }
         return map;
     }

@@ -63,7 +63,7 @@ public class AllAppraisalResultPlugin extends HRDynamicFormBasePlugin {
         setter.addField("rank");
         sortedPList.forEach(dynamicObject -> {
             Date startDate = dynamicObject.getDate("check_startdate");
-            Date endDate = dynamicObject.getDate("check_startdate");
+            Date endDate = dynamicObject.getDate("check_enddate");
             String cycle = ResManager.loadKDString("{0} 至 {1}", "AllAppraisalResultPlugin_0", "hrmp-hrti-formplugin",
                     HRDateTimeUtils.format(startDate, "yyyy-MM-dd"),HRDateTimeUtils.format(endDate, "yyyy-MM-dd"));
             BigDecimal score = dynamicObject.getBigDecimal("score");

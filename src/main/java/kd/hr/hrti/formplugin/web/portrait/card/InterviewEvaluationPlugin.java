@@ -79,8 +79,8 @@ public class InterviewEvaluationPlugin extends AbstractFormPlugin {
         if (!Objects.isNull(employeeObj)) {
             //通过人员查询面试信息进行展示。
             long employeeId = Long.parseLong(String.valueOf(employeeObj));
-            // getEvaluationData only ever returns an empty map, so the three labels are set to
-            // null.
+            // getEvaluationData fills these from the first interview record; without interviews the
+            // map is empty and the three labels are set to null.
             Map<String, String> detailMap = getEvaluationData(employeeId);
             String interviewPos = detailMap.get("interviewPos");
             String interviewOrg = detailMap.get("interviewOrg");
@@ -493,7 +493,11 @@ public class InterviewEvaluationPlugin extends AbstractFormPlugin {
         if (CollectionUtils.isEmpty(candidateInterviewList)) {
             return new HashMap<>();
         }
-        // detailMap is never filled, so both branches return an empty map.
+        // The applied position, organisation and source come from the first interview record.
+        Map<String, Object> interview = candidateInterviewList.get(0);
+        detailMap.put("interviewPos", (String) interview.get("position"));
+        detailMap.put("interviewOrg", (String) interview.get("adminorg"));
+        detailMap.put("source", (String) interview.get("source"));
         return detailMap;
     }
 

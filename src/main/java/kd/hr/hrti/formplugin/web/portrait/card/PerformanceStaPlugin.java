@@ -81,9 +81,10 @@ public class PerformanceStaPlugin extends HRDynamicFormBasePlugin implements Cli
             return;
         }
 
-        // The queried statistics are not written to the model here; only the visibility of the
-        // panels changes.
+        // The queried statistics are not written to the model here; the line chart is drawn and the
+        // panels switch to the data view.
         this.getModel().updateCache();
+        this.initLineChart();
 
         // The empty panel is hidden only once statistics exist.
         this.getView().setVisible(false, "emptyflex");
