@@ -104,7 +104,7 @@ public class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void updateCache() {
-        // The model lives in memory for the whole session, so there is no cache to write back.
+        // The model lives in memory while its form is open, so there is no cache to write back.
     }
 
     @Override
