@@ -3,7 +3,6 @@ package kd.bos.entity.datamodel;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
@@ -19,6 +18,7 @@ import kd.bos.standin.DataStore;
 import kd.bos.standin.FormView;
 import kd.bos.standin.Meta;
 import kd.bos.standin.Named;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 
 public class AbstractFormDataModel implements IDataModel {
 
@@ -239,7 +239,7 @@ public class AbstractFormDataModel implements IDataModel {
 
     private static Date parse(String text) {
         try {
-            return new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
+            return HRDateTimeUtils.parseDate(text);
         } catch (ParseException e) {
             throw new IllegalArgumentException(text, e);
         }

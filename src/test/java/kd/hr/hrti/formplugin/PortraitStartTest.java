@@ -12,7 +12,6 @@ import kd.bos.standin.FormView;
 
 public class PortraitStartTest extends RunnerTestBase {
 
-    private static final String PORTRAIT = "{\"person\":1001,\"employee\":2001,\"status\":\"VIEW\",\"strSchemeId\":1585418459888582656}";
 
     @Test
     public void portraitOpensEveryCardOfTheSchemeWithTheDetailCards() {

@@ -14,6 +14,9 @@ import kd.bos.standin.Runner;
  */
 public abstract class RunnerTestBase {
 
+    /** The sample employee's portrait on the default scheme, in view mode. */
+    protected static final String PORTRAIT = "{\"person\":1001,\"employee\":2001,\"status\":\"VIEW\",\"strSchemeId\":1585418459888582656}";
+
     @Before
     public void loadSample() throws IOException {
         DataStore.reset();

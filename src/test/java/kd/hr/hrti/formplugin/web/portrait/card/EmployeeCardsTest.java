@@ -28,7 +28,6 @@ import kd.hr.hrti.formplugin.RunnerTestBase;
 
 public class EmployeeCardsTest extends RunnerTestBase {
 
-    private static final String PORTRAIT = "{\"person\":1001,\"employee\":2001,\"status\":\"VIEW\",\"strSchemeId\":1585418459888582656}";
     private static final String NOTHING = PORTRAIT.replace("1001", "1002").replace("2001", "2002");
     private static final String NL = System.lineSeparator();
 

@@ -24,7 +24,6 @@ import kd.hr.hrti.formplugin.RunnerTestBase;
 
 public class PersonCardsTest extends RunnerTestBase {
 
-    private static final String PORTRAIT = "{\"person\":%d,\"employee\":%d,\"status\":\"VIEW\",\"strSchemeId\":1585418459888582656}";
     private static final String[][] EXP_CARDS = {
         {"hrti_eduexp", "hrti_eduexpinfo", "admissiondate"},
         {"hrti_preworkexp", "hrti_preworkexpinfo", "startdate"},
@@ -32,7 +31,7 @@ public class PersonCardsTest extends RunnerTestBase {
         {"hrti_trainingexp", "hrti_trainingexpinfo", "startdate"}};
 
     private static void openPortrait(long person) {
-        open("hrti_workbench", String.format(PORTRAIT, person, person + 1000));
+        open("hrti_workbench", PORTRAIT.replace("1001", String.valueOf(person)).replace("2001", String.valueOf(person + 1000)));
     }
 
     private static FormView detail(String formId, int n) {
