@@ -211,8 +211,8 @@ public class InCompanyExpPlugin extends HRDynamicFormBasePlugin {
             List<Long> posTypeIds = Lists.newArrayList(1010L,1020L,1030L,1040L);
             List<Map<String, Object>> filterPersonExpInfo = personExpInfo.stream().filter(value -> posTypeIds.contains((Long) value.get("postype_id"))).collect(Collectors.toList());
             // Change count is records minus one, so the first assignment is not a change. One
-            // record gives 0, and no matching records gives -1.
-            data.put("change", filterPersonExpInfo.size()-1);
+            // record, or no matching records, gives 0.
+            data.put("change", Math.max(filterPersonExpInfo.size()-1, 0));
             String mainTag = ResManager.loadKDString("[主]","InCompanyExpPlugin_2","hrmp-hrti-formplugin", new Object[0]);
             String partTimeTag = ResManager.loadKDString("[兼]","InCompanyExpPlugin_3","hrmp-hrti-formplugin", new Object[0]);
             filterPersonExpInfo.forEach(personExp -> {

@@ -99,16 +99,14 @@ public class LabelCloudPlugin extends HRDynamicFormBasePlugin {
                     labelMapList = resultList.stream().flatMap(p -> ((List<Map<String, Object>>) p.get("labels")).stream()).collect(Collectors.toList());
                     // 排序
                     Collections.sort(labelMapList, (p1, p2) -> {
-                        // Entries with a null bizIndex always sort first; since this is not a
-                        // consistent ordering, a sort with them present may throw
-                        // IllegalArgumentException, which the catch below turns into empty data.
+                        // Entries without a bizIndex sort last, as the default below says.
                         if (p1.get("bizIndex") == null || p2.get("bizIndex") == null) {
-                            return -1;
+                            return Boolean.compare(p1.get("bizIndex") == null, p2.get("bizIndex") == null);
                         }
                         // A bizIndex of 0 sorts after all others, so unranked labels come last;
                         // for indexes 3, 0, 1 the order is 1, 3, 0.
                         if ((long) p1.get("bizIndex") == 0) {
-                            return 1;
+                            return (long) p2.get("bizIndex") == 0 ? 0 : 1;
                         }
                         if ((long) p2.get("bizIndex") == 0) {
                             return -1;
@@ -149,7 +147,7 @@ public class LabelCloudPlugin extends HRDynamicFormBasePlugin {
             }
             // The bizIndex becomes the tag weight, and a missing one gives 0; a value beyond int
             // range makes parseInt throw.
-            map.put("weight", Integer.parseInt(String.valueOf(labelList.get(i).getOrDefault("bizIndex", 0L).toString())));
+            map.put("weight", Integer.parseInt(Objects.toString(labelList.get(i).get("bizIndex"), "0")));
             data.add(map);
         }
     }

@@ -85,13 +85,12 @@ public class PersonalSkillsPlugin extends HRDynamicFormBasePlugin implements Tip
 
                 // Skills are sorted by createtime and collected into a LinkedHashMap, which keeps
                 // that order. If a name repeats, the earliest entry wins because the merge keeps
-                // v1. Note that String.valueOf turns a missing name into "null", which passes the
-                // empty filter.
+                // v1. Skills without a name are dropped; a missing familiarity shows as empty.
                 Map<String, Object> skillMap = rsmProSkl.stream()
-                        .filter(value->HRStringUtils.isNotEmpty(String.valueOf(value.get("name"))))
+                        .filter(value->HRStringUtils.isNotEmpty(Objects.toString(value.get("name"), "")))
                         .sorted(Comparator.comparing(item->item.get("createtime"), CommUtils.dateComparator()))
                         .collect(Collectors.toMap(value -> String.valueOf(value.get("name")),
-                                value -> value.get("familiarityid"),
+                                value -> Objects.toString(value.get("familiarityid"), ""),
                                 (v1, v2) -> v1, LinkedHashMap::new));
                 boolean skill2IsVisible = false;
                 boolean omitIsVisible = false;

@@ -128,9 +128,8 @@ public class QualificationPlugin extends HRDynamicFormBasePlugin implements RowC
                     passTime.getAndIncrement();
                 }
                 //添加标准等级
-                String stdName = bo.getString("cerstandtxt") + " " + bo.getString("cerleveltxt");
-                // The concatenation always contains at least the space, so this dash fallback only
-                // applies if HRStringUtils treats a blank string as empty.
+                String stdName = (Objects.toString(bo.getString("cerstandtxt"), "") + " " + Objects.toString(bo.getString("cerleveltxt"), "")).trim();
+                // With neither text the name is empty and shows the dash.
                 stdName = HRStringUtils.isEmpty(stdName) ? "-" : stdName;
                 this.getModel().setValue("iqn", stdName, rowIndex[i]);
                 // Passed rows show an effective period; other rows show only the submit date.

@@ -3,6 +3,7 @@ package kd.hr.hrti.formplugin.web.portrait.infodetail;
 import com.google.common.collect.Maps;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
@@ -92,16 +93,16 @@ public class EduExpInfoPlugin extends HRDynamicFormBasePlugin
 
         Object schoolSystem = eduExpInfo.get("schoolsystem");
         if (!(Objects.isNull(schoolSystem))) {
-            // Mode 5 rounds half down: 3.45 gives "3.4" and 3.46 gives "3.5". When the one-decimal
+            // Rounds half up: 3.45 gives "3.5" and 3.44 gives "3.4". When the one-decimal
             // text ends in ".0", the original value is rounded again to an integer, so 2.96 shows
             // as "3".
             BigDecimal bigDecimal = (BigDecimal) schoolSystem;
             //按照四舍五入的规则保留最多一位小数，若小数点后有且只有一个0,则保留整数部分
-            String str = bigDecimal.setScale(1, 5).toString();
+            String str = bigDecimal.setScale(1, RoundingMode.HALF_UP).toString();
             //使用endsWith而不是contains的原因：若小数点后有且只有一个0,则可保证该0一定在末尾；
             // 而若contains(".0"),则无论小数位有多少个0都保留整数
             if (str.endsWith(".0")) {
-                str = bigDecimal.setScale(0, 5).toString();
+                str = bigDecimal.setScale(0, RoundingMode.HALF_UP).toString();
             }
             // A value that rounds to zero (0.04 gives "0.0", then "0") hides the whole block, the
             // same as a missing value.

@@ -1,6 +1,7 @@
 package kd.hr.hrti.formplugin.web.portrait.infodetail;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.ParseException;
 import java.util.EventObject;
 import java.util.List;
@@ -87,13 +88,13 @@ public class TrainingExpInfoPlugin extends HRDynamicFormBasePlugin
         // the first setScale.
         BigDecimal bigDecimal = (BigDecimal) trainingExpInfo.get("trainlength");
         //按照四舍五入的规则保留最多一位小数，若小数点后有且只有一个0,则保留整数部分
-        String str = bigDecimal.setScale(1, 5).toString();
+        String str = bigDecimal.setScale(1, RoundingMode.HALF_UP).toString();
         //使用endsWith而不是contains的原因：若小数点后有且只有一个0,则可保证该0一定在末尾；
         // 而若contains(".0"),则无论小数位有多少个0都保留整数
         if (str.endsWith(".0")) {
             // The original value is rounded again, not the one-decimal text: 4.04 gives "4.0",
             // then "4".
-            str = bigDecimal.setScale(0, 5).toString();
+            str = bigDecimal.setScale(0, RoundingMode.HALF_UP).toString();
         }
         Label label = this.getControl("trainlength");
         // A length that rounds to zero hides "schoolsystemflex" and leaves the label text unset.

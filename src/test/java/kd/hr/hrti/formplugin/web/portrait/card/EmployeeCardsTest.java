@@ -135,6 +135,18 @@ public class EmployeeCardsTest extends RunnerTestBase {
     }
 
     @Test
+    public void labelCloudSortsLabelsWithoutIndexAfterZeroIndexedOnes() {
+        String label = "{\"id\":%d,\"scene\":1868803031756198912,\"bizobj\":5002,\"groupName\":\"G\",\"type\":\"10\",\"labelValueName\":\"%s\"%s}";
+        DataStore.get().loadText("{\"hrcs_labelobject\":[{\"id\":5002,\"employee\":2002}],\"hrcs_label\":["
+                + String.format(label, 11, "two", ",\"bizIndex\":2") + "," + String.format(label, 12, "none", "") + ","
+                + String.format(label, 13, "one", ",\"bizIndex\":1") + "," + String.format(label, 14, "zero", ",\"bizIndex\":0") + "]}");
+        open("hrti_workbench", NOTHING);
+        List<Map<String, Object>> labels = sent("hrti_labelcloud", "kdtagcloud", "data");
+        assertEquals(Arrays.asList("one 1", "two 2", "zero 0", "none 0"),
+                labels.stream().map(sentLabel -> sentLabel.get("lableName") + " " + sentLabel.get("weight")).collect(Collectors.toList()));
+    }
+
+    @Test
     public void labelCardsCapTheCloudAtTwentyAndSkipEmployeeWithoutLabelObject() {
         StringBuilder json = new StringBuilder("{\"hrcs_label\":[");
         for (int i = 1; i <= 25; i++) {

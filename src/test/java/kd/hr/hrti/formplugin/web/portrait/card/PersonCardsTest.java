@@ -207,6 +207,13 @@ public class PersonCardsTest extends RunnerTestBase {
     }
 
     @Test
+    public void personalSkillsShowASkillWithoutFamiliarity() {
+        DataStore.get().loadText("{\"hrpi_rsmproskl\":[{\"id\":90,\"person\":1002,\"name\":\"Go\",\"createtime\":\"2019-01-01\"}]}");
+        openPortrait(1002);
+        assertEquals("Go-", value("hrti_personalskills", "skill1"));
+    }
+
+    @Test
     public void professionCardShowsFirstTwoOfEachListAndTipsTheRest() {
         openPortrait(1001);
         String card = "hrti_professioncer";
