@@ -87,7 +87,7 @@ public class PersonalSkillsPlugin extends HRDynamicFormBasePlugin implements Tip
                 // that order. If a name repeats, the earliest entry wins because the merge keeps
                 // v1. Skills without a name are dropped; a missing familiarity shows as empty.
                 Map<String, Object> skillMap = rsmProSkl.stream()
-                        .filter(value->HRStringUtils.isNotEmpty(Objects.toString(value.get("name"), "")))
+                        .filter(value->HRStringUtils.isNotEmpty(value.get("name")))
                         .sorted(Comparator.comparing(item->item.get("createtime"), CommUtils.dateComparator()))
                         .collect(Collectors.toMap(value -> String.valueOf(value.get("name")),
                                 value -> Objects.toString(value.get("familiarityid"), ""),

@@ -128,8 +128,8 @@ public class QualificationPlugin extends HRDynamicFormBasePlugin implements RowC
                     passTime.getAndIncrement();
                 }
                 //添加标准等级
-                String stdName = (Objects.toString(bo.getString("cerstandtxt"), "") + " " + Objects.toString(bo.getString("cerleveltxt"), "")).trim();
-                // With neither text the name is empty and shows the dash.
+                String stdName = Objects.toString(bo.getString("cerstandtxt"), "") + " " + Objects.toString(bo.getString("cerleveltxt"), "");
+                // With neither text only the space is left, which counts as empty and shows the dash.
                 stdName = HRStringUtils.isEmpty(stdName) ? "-" : stdName;
                 this.getModel().setValue("iqn", stdName, rowIndex[i]);
                 // Passed rows show an effective period; other rows show only the submit date.
