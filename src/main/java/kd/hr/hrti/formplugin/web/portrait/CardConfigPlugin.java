@@ -39,7 +39,7 @@ public class CardConfigPlugin extends CustomCardConfigPlugin {
 
     private static final Log LOG = LogFactory.getLog(CardFormListPlugin.class);
 
-    private static final BizApplicationService BIZ_SERVICE = (BizApplicationService) ServiceFactory.getService(BizApplicationService.class);
+    private static final BizApplicationService BIZ_SERVICE = ServiceFactory.getService(BizApplicationService.class);
 
     @Override
     public void click(EventObject evt) {
@@ -58,9 +58,9 @@ public class CardConfigPlugin extends CustomCardConfigPlugin {
         String cache_tempDel = this.getView().getParentView().getPageCache().get("cache_TempDel");
         // A missing or empty "cache_TempDel" entry means nothing is pending deletion, so an empty
         // list is used instead of parsing.
-        List<String> cacheCardIds = HRStringUtils.isEmpty(cache_tempDel) ? Lists.newArrayList() : (List)SerializationUtils.fromJsonString(cache_tempDel, List.class);
+        List<String> cacheCardIds = HRStringUtils.isEmpty(cache_tempDel) ? Lists.newArrayList() : SerializationUtils.fromJsonString(cache_tempDel, List.class);
         String cache_allCardConfig = this.getView().getParentView().getPageCache().get("cache_allCardConfig");
-        Map<String, String> allCardConfigMap = HRStringUtils.isEmpty(cache_allCardConfig) ? Maps.newHashMap() : (Map)SerializationUtils.fromJsonString(cache_allCardConfig, Map.class);
+        Map<String, String> allCardConfigMap = HRStringUtils.isEmpty(cache_allCardConfig) ? Maps.newHashMap() : SerializationUtils.fromJsonString(cache_allCardConfig, Map.class);
         // Cards marked for deletion in the parent are dropped before counting, so their forms
         // count as free again. For example, 5 cached cards with 2 pending deletion leave 3
         // selected forms.
@@ -71,7 +71,7 @@ public class CardConfigPlugin extends CustomCardConfigPlugin {
             // If one card's JSON fails to parse, only an error is logged. That card's form is then
             // neither counted as selected nor excluded from the choices.
             try {
-                cardFormNumList.add((String) ((Map) HRJSONUtils.cast(cardInfo, Map.class)).get("cardformnum"));
+                cardFormNumList.add((String) HRJSONUtils.cast(cardInfo, Map.class).get("cardformnum"));
             } catch (IOException exception) {
                 LOG.error("parse-cardFormNum-error");
             }

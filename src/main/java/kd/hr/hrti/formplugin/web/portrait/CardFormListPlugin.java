@@ -18,7 +18,7 @@ public class CardFormListPlugin extends CustomCardFormListPlugin {
      */
     public void initialize() {
         BillList billList = (BillList)this.getControl("billlistap");
-        List<String> filterIds = (List)SerializationUtils.deSerializeFromBase64((String)this.getView().getParentView().getPageCache().get("filterIds"));
+        List<String> filterIds = (List)SerializationUtils.deSerializeFromBase64(this.getView().getParentView().getPageCache().get("filterIds"));
         QFilter idFilter = new QFilter("id", "in", filterIds);
         billList.getFilterParameter().getQFilters().add(idFilter);
     }

@@ -47,7 +47,7 @@ public class WorkBenchPlugin extends GridContainerPlugin implements ItemClickLis
 
     private static final Log logger = LogFactory.getLog(WorkBenchPlugin.class);
 
-    private static final BizApplicationService BIZ_SERVICE = (BizApplicationService) ServiceFactory.getService(BizApplicationService.class);
+    private static final BizApplicationService BIZ_SERVICE = ServiceFactory.getService(BizApplicationService.class);
 
     private static final Long DEFAULT_ID = 1585418459888582656L;
 
@@ -121,17 +121,17 @@ public class WorkBenchPlugin extends GridContainerPlugin implements ItemClickLis
                 // client sent.
                 this.getPageCache().put("layout", paramMap.get("layout").toString());
             }
-            showNewCardTypeForm((String)null);
+            showNewCardTypeForm(null);
         } else if ("editEnd".equals(key)) {
             Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
             String layout = (String)paramMap.get("layout");
             // Layout items whose "i" key matches a card pending deletion are removed before
             // saving. This keeps the saved layout consistent with the card config map cleaned in
             // clearCache.
-            List<Map<String, Object>> newLayoutList = (List)SerializationUtils.fromJsonString(layout, List.class);
+            List<Map<String, Object>> newLayoutList = SerializationUtils.fromJsonString(layout, List.class);
             List<String> tempDelIds = this.getTempDelIds();
             newLayoutList.removeIf((value) ->{
-                return tempDelIds.contains((String) value.get("i"));
+                return tempDelIds.contains(value.get("i"));
             });
             layout = SerializationUtils.toJsonString(newLayoutList);
             // clearCache must run before saving. The map it returns already excludes deleted
@@ -250,7 +250,7 @@ public class WorkBenchPlugin extends GridContainerPlugin implements ItemClickLis
         super.preOpenForm(args);
         // Every form opened from this workbench is forced into ADDNEW status after the base
         // handling.
-        args.getFormShowParameter().setStatus(kd.bos.bill.OperationStatus.ADDNEW);
+        args.getFormShowParameter().setStatus(OperationStatus.ADDNEW);
     }
 
 }

@@ -26,7 +26,7 @@ public class AllLabelPlugin extends HRDynamicFormBasePlugin {
 
     private static final Log LOG = LogFactory.getLog(AllLabelPlugin.class);
 
-    private static final HrtiExternalService EXTERNAL_SERVICE = (HrtiExternalService) ServiceFactory.getService(HrtiExternalService.class);
+    private static final HrtiExternalService EXTERNAL_SERVICE = ServiceFactory.getService(HrtiExternalService.class);
 
 
     @Override

@@ -28,7 +28,7 @@ import kd.hr.hrti.bussiness.application.external.HrtiExternalService;
 
 public class CareerDevelopmentPlugin extends HRDynamicFormBasePlugin implements ClickListener {
 
-    private static final HrtiExternalService EXTERNAL_SERVICE = (HrtiExternalService) ServiceFactory.getService(HrtiExternalService.class);
+    private static final HrtiExternalService EXTERNAL_SERVICE = ServiceFactory.getService(HrtiExternalService.class);
 
     @Override
     public void beforeBindData(EventObject e) {
@@ -173,7 +173,7 @@ public class CareerDevelopmentPlugin extends HRDynamicFormBasePlugin implements 
         String id = args.getKey();
         String eventName = args.getEventName();
         String eventArgs = args.getEventArgs();
-        Map<String, Object> jsonMap = (Map<String, Object>) SerializationUtils.fromJsonString(eventArgs, Map.class);
+        Map<String, Object> jsonMap = SerializationUtils.fromJsonString(eventArgs, Map.class);
         switch (eventName) {
             // 点击节点事件
             case "clickNode":

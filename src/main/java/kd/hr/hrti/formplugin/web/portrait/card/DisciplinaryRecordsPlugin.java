@@ -21,7 +21,7 @@ import kd.hr.hrti.formplugin.formservice.FormServiceFactory;
 
 public class DisciplinaryRecordsPlugin extends HRDynamicFormBasePlugin {
 
-    private static final HrtiExternalService EXTERNAL_SERVICE = (HrtiExternalService) ServiceFactory.getService(HrtiExternalService.class);
+    private static final HrtiExternalService EXTERNAL_SERVICE = ServiceFactory.getService(HrtiExternalService.class);
 
     private static final FormCommonService FORM_COMMON_SERVICE = FormServiceFactory.getService(FormCommonService.class);
 

@@ -33,7 +33,7 @@ import kd.hr.hrti.formplugin.formservice.FormServiceFactory;
  */
 public class EduExpPlugin extends HRDynamicFormBasePlugin implements TipsListener{
     private static final Log LOG = LogFactory.getLog(EduExpPlugin.class);
-    private static final HrtiExternalService EXTERNAL_SERVICE = (HrtiExternalService) ServiceFactory.getService(HrtiExternalService.class);
+    private static final HrtiExternalService EXTERNAL_SERVICE = ServiceFactory.getService(HrtiExternalService.class);
     private static final FormCommonService FORM_COMMON_SERVICE = FormServiceFactory.getService(FormCommonService.class);
 
     @Override

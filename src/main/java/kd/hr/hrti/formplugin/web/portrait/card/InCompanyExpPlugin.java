@@ -46,7 +46,7 @@ public class InCompanyExpPlugin extends HRDynamicFormBasePlugin {
 
     private static final Log LOG = LogFactory.getLog(InCompanyExpPlugin.class);
 
-    private static final HrtiExternalService EXTERNAL_SERVICE = (HrtiExternalService) ServiceFactory.getService(HrtiExternalService.class);
+    private static final HrtiExternalService EXTERNAL_SERVICE = ServiceFactory.getService(HrtiExternalService.class);
 
     /**
      * 默认文案；
@@ -209,7 +209,7 @@ public class InCompanyExpPlugin extends HRDynamicFormBasePlugin {
         if(!CollectionUtils.isEmpty(personExpInfo)) {
             // Only these position types are kept; other types are dropped and are not counted.
             List<Long> posTypeIds = Lists.newArrayList(1010L,1020L,1030L,1040L);
-            List<Map<String, Object>> filterPersonExpInfo = personExpInfo.stream().filter(value -> posTypeIds.contains((Long) value.get("postype_id"))).collect(Collectors.toList());
+            List<Map<String, Object>> filterPersonExpInfo = personExpInfo.stream().filter(value -> posTypeIds.contains(value.get("postype_id"))).collect(Collectors.toList());
             // Change count is records minus one, so the first assignment is not a change. One
             // record, or no matching records, gives 0.
             data.put("change", Math.max(filterPersonExpInfo.size()-1, 0));

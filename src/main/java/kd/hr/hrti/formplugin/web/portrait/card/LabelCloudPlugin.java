@@ -61,7 +61,7 @@ public class LabelCloudPlugin extends HRDynamicFormBasePlugin {
             return;
         }
 
-        CustomControl kdTagCloud = (CustomControl) this.getView().getControl("kdtagcloud");
+        CustomControl kdTagCloud = this.getView().getControl("kdtagcloud");
         // 初始化标签云数据
         Map<String, Object> sendData = Maps.newHashMap();
         // These fields form the envelope the tag cloud control receives; "times" changes on every

@@ -136,7 +136,7 @@ public class PerformanceStaPlugin extends HRDynamicFormBasePlugin implements Cli
         yAxis.setPropValue("namelocation","center");
 
         Map<String, Object> trueMap = new HashMap<>();
-        trueMap.put("show", Boolean.TRUE.booleanValue());
+        trueMap.put("show", true);
 
         Axis xAxis =lineChart.createXAxis(ResManager.loadKDString("年份","PerformanceStaPlugin_3", "hrmp-hrti-formplugin"),AxisType.category);
         xAxis.setCategorys(new String[]{"2020","2021","2022"});
@@ -154,8 +154,8 @@ public class PerformanceStaPlugin extends HRDynamicFormBasePlugin implements Cli
 
         lineChart.setLegendAlign(XAlign.right,YAlign.top);
 
-        lineChart.setShowLegend(Boolean.TRUE.booleanValue());
-        lineChart.setShowTooltip(Boolean.TRUE.booleanValue());
+        lineChart.setShowLegend(true);
+        lineChart.setShowTooltip(true);
 
 
         // The chart changes reach the client only after this refresh.

@@ -35,7 +35,7 @@ import kd.hr.hrti.formplugin.formservice.FormServiceFactory;
  */
 public class PersonalSkillsPlugin extends HRDynamicFormBasePlugin implements TipsListener {
     private static final Log LOG = LogFactory.getLog(PersonalSkillsPlugin.class);
-    private static final HrtiExternalService EXTERNAL_SERVICE = (HrtiExternalService) ServiceFactory.getService(HrtiExternalService.class);
+    private static final HrtiExternalService EXTERNAL_SERVICE = ServiceFactory.getService(HrtiExternalService.class);
     private static final FormCommonService FORM_COMMON_SERVICE = FormServiceFactory.getService(FormCommonService.class);
 
     @Override
@@ -116,15 +116,15 @@ public class PersonalSkillsPlugin extends HRDynamicFormBasePlugin implements Tip
                         }
                     }
                 }
-                this.getView().setVisible(skill2IsVisible, new String[]{"skill2"});
-                this.getView().setVisible(omitIsVisible, new String[]{"omit"});
+                this.getView().setVisible(skill2IsVisible, "skill2");
+                this.getView().setVisible(omitIsVisible, "omit");
             } else {
                 // With no skills, skill1 stays visible but empty, and skill2 and omit are hidden.
-                this.getView().setVisible(Boolean.FALSE, new String[]{"skill2", "omit"});
+                this.getView().setVisible(Boolean.FALSE, "skill2", "omit");
             }
         } else {
             // Without a person, only omit is hidden; skill2 keeps its form default.
-            this.getView().setVisible(Boolean.FALSE, new String[]{"omit"});
+            this.getView().setVisible(Boolean.FALSE, "omit");
         }
     }
 

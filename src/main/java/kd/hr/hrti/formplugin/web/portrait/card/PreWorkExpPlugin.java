@@ -37,7 +37,7 @@ public class PreWorkExpPlugin extends HRDynamicFormBasePlugin implements TipsLis
      */
     private static final Log LOG = LogFactory.getLog(PreWorkExpPlugin.class);
 
-    private static final HrtiExternalService EXTERNAL_SERVICE = (HrtiExternalService) ServiceFactory.getService(HrtiExternalService.class);
+    private static final HrtiExternalService EXTERNAL_SERVICE = ServiceFactory.getService(HrtiExternalService.class);
     private static final FormCommonService FORM_COMMON_SERVICE = FormServiceFactory.getService(FormCommonService.class);
 
 
@@ -79,15 +79,15 @@ public class PreWorkExpPlugin extends HRDynamicFormBasePlugin implements TipsLis
                         .sorted(Comparator.comparing(item -> item.get("startdate"), CommUtils.dateComparator()))
                         .collect(Collectors.toList());
                 // The empty-state flex is hidden only when records exist.
-                this.getView().setVisible(false, new String[]{"emptyflex"});
+                this.getView().setVisible(false, "emptyflex");
                 FORM_COMMON_SERVICE.buildInfoDetailFlex(this.getView(), SerializationUtils.toJsonString(sortPreWorkExpList),"hrti_preworkexpinfo");
             } else {
                 // With no records, both the data area and the tag labels are hidden, so the
                 // empty-state flex remains.
-                this.getView().setVisible(Boolean.FALSE, new String[]{"dataflex", "label1", "label2", "label3"});
+                this.getView().setVisible(Boolean.FALSE, "dataflex", "label1", "label2", "label3");
             }
         } else {
-            this.getView().setVisible(Boolean.FALSE, new String[]{"dataflex", "label1", "label2", "label3"});
+            this.getView().setVisible(Boolean.FALSE, "dataflex", "label1", "label2", "label3");
         }
     }
 

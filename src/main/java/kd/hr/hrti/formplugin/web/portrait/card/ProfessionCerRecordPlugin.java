@@ -39,7 +39,7 @@ public class ProfessionCerRecordPlugin extends HRDynamicFormBasePlugin implement
      * shows two entries plus a "more" tips label.
      */
     private static final Log LOG = LogFactory.getLog(PersonalSkillsPlugin.class);
-    private static final HrtiExternalService EXTERNAL_SERVICE = (HrtiExternalService) ServiceFactory.getService(HrtiExternalService.class);
+    private static final HrtiExternalService EXTERNAL_SERVICE = ServiceFactory.getService(HrtiExternalService.class);
     private static final FormCommonService FORM_COMMON_SERVICE = FormServiceFactory.getService(FormCommonService.class);
 
     @Override
@@ -68,7 +68,7 @@ public class ProfessionCerRecordPlugin extends HRDynamicFormBasePlugin implement
             buildTalentInfo(perId);
 
         } else {
-            this.getView().setVisible(Boolean.FALSE, new String[]{"moreproti", "moreproqua", "morepatent"});
+            this.getView().setVisible(Boolean.FALSE, "moreproti", "moreproqua", "morepatent");
         }
     }
 
@@ -103,7 +103,7 @@ public class ProfessionCerRecordPlugin extends HRDynamicFormBasePlugin implement
                 }
             }
         }
-        this.getView().setVisible(moreProQuaIsVisible, new String[]{"morepatent"});
+        this.getView().setVisible(moreProQuaIsVisible, "morepatent");
 
     }
 
@@ -148,7 +148,7 @@ public class ProfessionCerRecordPlugin extends HRDynamicFormBasePlugin implement
                 }
             }
         }
-        this.getView().setVisible(moreProQuaIsVisible, new String[]{"moreproqua"});
+        this.getView().setVisible(moreProQuaIsVisible, "moreproqua");
     }
 
     /**
@@ -179,7 +179,7 @@ public class ProfessionCerRecordPlugin extends HRDynamicFormBasePlugin implement
                 }
             }
         }
-        this.getView().setVisible(moreProTiIsVisible, new String[]{"moreproti"});
+        this.getView().setVisible(moreProTiIsVisible, "moreproti");
     }
 
     /**

@@ -36,7 +36,7 @@ public class ProjectExpPlugin extends HRDynamicFormBasePlugin implements TipsLis
      * previous-work card.
      */
     private static final Log LOG = LogFactory.getLog(ProjectExpPlugin.class);
-    private static final HrtiExternalService EXTERNAL_SERVICE = (HrtiExternalService) ServiceFactory.getService(HrtiExternalService.class);
+    private static final HrtiExternalService EXTERNAL_SERVICE = ServiceFactory.getService(HrtiExternalService.class);
 
     private static final FormCommonService FORM_COMMON_SERVICE = FormServiceFactory.getService(FormCommonService.class);
 
@@ -72,15 +72,15 @@ public class ProjectExpPlugin extends HRDynamicFormBasePlugin implements TipsLis
                         .sorted(Comparator.comparing(item -> item.get("startdate"), CommUtils.dateComparator()))
                         .collect(Collectors.toList());
 
-                this.getView().setVisible(false, new String[]{"emptyflex"});
+                this.getView().setVisible(false, "emptyflex");
                 FORM_COMMON_SERVICE.buildInfoDetailFlex(this.getView(), SerializationUtils.toJsonString(sortProjectExpList),"hrti_projectexpinfo");
             } else {
                 // No projects: the data area and tags are hidden and the empty-state flex stays
                 // visible.
-                this.getView().setVisible(Boolean.FALSE, new String[]{"dataflex", "label1", "label2", "label3"});
+                this.getView().setVisible(Boolean.FALSE, "dataflex", "label1", "label2", "label3");
             }
         } else {
-            this.getView().setVisible(Boolean.FALSE, new String[]{"dataflex", "label1", "label2", "label3"});
+            this.getView().setVisible(Boolean.FALSE, "dataflex", "label1", "label2", "label3");
         }
     }
 

@@ -39,7 +39,7 @@ import kd.hr.hrti.common.util.CommUtils;
 public class QualificationPlugin extends HRDynamicFormBasePlugin implements RowClickEventListener {
 
     private static final Log LOG = LogFactory.getLog(QualificationPlugin.class);
-    private static final HrtiExternalService EXTERNAL_SERVICE = (HrtiExternalService) ServiceFactory.getService(HrtiExternalService.class);
+    private static final HrtiExternalService EXTERNAL_SERVICE = ServiceFactory.getService(HrtiExternalService.class);
     private static final String PASS_VALUE = "10";
     private static final String RESULT_DATA = "resultdata";
 

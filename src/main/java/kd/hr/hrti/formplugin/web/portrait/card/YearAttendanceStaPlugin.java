@@ -17,7 +17,7 @@ import kd.hr.hrti.bussiness.application.external.BizApplicationService;
  * 年度考勤统计
  */
 public class YearAttendanceStaPlugin extends HRDynamicFormBasePlugin implements ClickListener {
-    private static final BizApplicationService BIZ_SERVICE = (BizApplicationService) ServiceFactory.getService(BizApplicationService.class);
+    private static final BizApplicationService BIZ_SERVICE = ServiceFactory.getService(BizApplicationService.class);
 
     @Override
     public void beforeBindData(EventObject e) {
