@@ -83,7 +83,7 @@ public class CapacityStoragePlugin extends HRDataBaseEdit implements BeforeF7Sel
         //已选能力项逻辑赋值,就是把已经选择的能力项放到已选能力项中
         if ("addentry".equals(itemKey)) {
             //打开选择之前先把分录中的能力项同步过来
-            setCapcityItemsValue();
+            setCapacityItemsValue();
             MulBasedataEdit capItemClick = this.getControl("capitemclick");
             //打开能力项选择
             capItemClick.click();
@@ -96,14 +96,14 @@ public class CapacityStoragePlugin extends HRDataBaseEdit implements BeforeF7Sel
         //获取当前表单的状态
         OperationStatus status = this.getView().getFormShowParameter().getStatus();
         if (OperationStatus.EDIT.equals(status)) {
-            setCapcityItemsValue();
+            setCapacityItemsValue();
         }
     }
 
     /**
      * 设置能力库项的赋值
      */
-    private void setCapcityItemsValue() {
+    private void setCapacityItemsValue() {
         AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
         // beginInit/endInit wrap the write so that setting capitemclick from the entry rows does
         // not start the capitemclick branch of propertyChanged, which would delete and rebuild the
@@ -188,7 +188,7 @@ public class CapacityStoragePlugin extends HRDataBaseEdit implements BeforeF7Sel
             setValueBySubjectRangeChange();
         }
         //处理国家地区选项下赋值后必录以及不限国家地区勾选操作
-        setContryControlVisible(name);
+        setCountryControlVisible(name);
         //处理组织选项下赋值后必录以及不限组织勾选操作
         setOrgControlVisible(name);
         //处理管理人员赋值操作
@@ -349,7 +349,7 @@ public class CapacityStoragePlugin extends HRDataBaseEdit implements BeforeF7Sel
     /**
      * 处理国家地区选项下赋值后必录以及不限国家地区勾选操作
      */
-    private void setContryControlVisible(String name) {
+    private void setCountryControlVisible(String name) {
         if ("countrynot".equals(name)) {
             //获取countrynot的字段值
             Boolean countrynot = (Boolean) this.getModel().getValue("countrynot");

@@ -90,8 +90,8 @@ public class CardConfigPlugin extends CustomCardConfigPlugin {
 
         // The ids left after removing already-selected form numbers are the only rows the
         // selection popup may list.
-        List<DynamicObject> filterInfo = allPortraitCardInfo.stream().filter((infoDyx) -> {
-            return !cardFormNumList.contains(infoDyx.getString("number"));
+        List<DynamicObject> filterInfo = allPortraitCardInfo.stream().filter((infoDy) -> {
+            return !cardFormNumList.contains(infoDy.getString("number"));
         }).collect(Collectors.toList());
         List<String> filterIds = filterInfo.stream().map(info -> info.getString("id")).collect(Collectors.toList());
         LOG.info(filterIds.toString());

@@ -65,9 +65,9 @@ public class AllLabelPlugin extends HRDynamicFormBasePlugin {
             ArrayList<HashMap> labelList = Lists.newArrayList();
             List<Map<String, Object>> resultList = (List) resultMap.get("resultList");
             if(!CollectionUtils.isEmpty(resultList)){
-                resultList.forEach(item1 -> {
-                    if (item1.get("labels") != null) {
-                        ArrayList labels = (ArrayList) item1.get("labels");
+                resultList.forEach(item -> {
+                    if (item.get("labels") != null) {
+                        ArrayList labels = (ArrayList) item.get("labels");
                         labelList.addAll(labels);
                     }
                 });
@@ -110,12 +110,12 @@ public class AllLabelPlugin extends HRDynamicFormBasePlugin {
                 // combofield字段来标记两层结构的内容。第一层为0.第二层为1
                 getModel().setValue("combofield", "0", addRow[0]);
 
-                List<String> labelList1 = item.getValue();
-                int size = labelList1.size();
+                List<String> groupLabels = item.getValue();
+                int size = groupLabels.size();
                 // A group with no label values gets zero rows here.
                 int[] addRows = getModel().batchCreateNewEntryRow("entryentity", size);
                 for (int i = 0; i < addRows.length; i++) {
-                    String label = labelList1.get(i);
+                    String label = groupLabels.get(i);
                     getModel().setValue("label", label, addRows[i]);
                     getModel().setValue("combofield", "1", addRows[i]);
                 }

@@ -122,7 +122,7 @@ public class CareerDevelopmentPlugin extends HRDynamicFormBasePlugin implements 
     private void buildCustomControl(Map<String, Object> data) {
         // The payload wraps the chain under "data" with eventName "loadData" for the kdDevChannel
         // custom control.
-        CustomControl kdTagCloud = this.getView().getControl("kdDevChannel");
+        CustomControl kdDevChannel = this.getView().getControl("kdDevChannel");
         Map<String, Object> sendData = Maps.newHashMap();
         sendData.put("code", 200);
         sendData.put("success", true);
@@ -130,7 +130,7 @@ public class CareerDevelopmentPlugin extends HRDynamicFormBasePlugin implements 
         sendData.put("eventStatus", "init");
         sendData.put("times", System.currentTimeMillis());
         sendData.put("data", data);
-        kdTagCloud.setData(sendData);
+        kdDevChannel.setData(sendData);
     }
 
     // 构建自定义控件数据

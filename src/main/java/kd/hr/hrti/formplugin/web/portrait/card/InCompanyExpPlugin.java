@@ -71,12 +71,12 @@ public class InCompanyExpPlugin extends HRDynamicFormBasePlugin {
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
-        FormShowParameter parentShowParameter = this.getView().getFormShowParameter();
-        Map<String, Object> customParams = parentShowParameter.getCustomParams();
+        FormShowParameter showParameter = this.getView().getFormShowParameter();
+        Map<String, Object> customParams = showParameter.getCustomParams();
         boolean empty = true;
         if (CollectionUtils.isEmpty(customParams) || Objects.isNull(customParams.get("employee"))) {
-            parentShowParameter = this.getView().getParentView().getFormShowParameter();
-            customParams = parentShowParameter.getCustomParams();
+            showParameter = this.getView().getParentView().getFormShowParameter();
+            customParams = showParameter.getCustomParams();
             if (!CollectionUtils.isEmpty(customParams) && !Objects.isNull(customParams.get("employee"))) {
                 empty = buildKdCompanyExp(customParams);
             }
@@ -266,8 +266,8 @@ public class InCompanyExpPlugin extends HRDynamicFormBasePlugin {
         QFilter isCurrVersion = new QFilter("iscurrentversion", "=", "1");
 
         HRBaseServiceHelper empjobService = new HRBaseServiceHelper("hrpi_empjobrel");
-        DynamicObject[] queryEmpJobDate = empjobService.query("startdate,enddate,businessstatus,joblevel.name", new QFilter[]{empIdQFilter, isCurrVersion});
-        List<Map<String, Object>> employeeAttachInfo = Arrays.stream(queryEmpJobDate).map(value -> HRDynamicObjectUtils.convertDynamicObjectToMap(value)).collect(Collectors.toList());
+        DynamicObject[] queryEmpJobData = empjobService.query("startdate,enddate,businessstatus,joblevel.name", new QFilter[]{empIdQFilter, isCurrVersion});
+        List<Map<String, Object>> employeeAttachInfo = Arrays.stream(queryEmpJobData).map(value -> HRDynamicObjectUtils.convertDynamicObjectToMap(value)).collect(Collectors.toList());
 
         //跳过最早的一条职级记录，其余记为晋升
         if(!CollectionUtils.isEmpty(employeeAttachInfo) && employeeAttachInfo.size() > 1) {

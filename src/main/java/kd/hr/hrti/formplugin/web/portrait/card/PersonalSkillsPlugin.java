@@ -43,8 +43,8 @@ public class PersonalSkillsPlugin extends HRDynamicFormBasePlugin implements Tip
         super.registerListener(evt);
         // The listener must be registered here so that hovering "omit" triggers beforeShowTips.
         // getControl is expected to find "omit" on the form, or this line throws.
-        Label auditPointsTips = this.getControl("omit");
-        auditPointsTips.addTipsListener(this);
+        Label omitLabel = this.getControl("omit");
+        omitLabel.addTipsListener(this);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class ProfessionCerRecordPlugin extends HRDynamicFormBasePlugin implement
             // visibility.
             buildTitleInfo(perId);
             buildProQuaInfo(perId);
-            buildTalentInfo(perId);
+            buildPatentInfo(perId);
 
         } else {
             this.getView().setVisible(Boolean.FALSE, "moreproti", "moreproqua", "morepatent");
@@ -77,33 +77,33 @@ public class ProfessionCerRecordPlugin extends HRDynamicFormBasePlugin implement
      *
      * @param perId
      */
-    private void buildTalentInfo(long perId) {
-        List<Map<String, Object>> talent = EXTERNAL_SERVICE.listPersonAttachs(perId, "hrpi_rsmpatinv");
-        boolean moreProQuaIsVisible = false;
-        if (!CollectionUtils.isEmpty(talent)) {
+    private void buildPatentInfo(long perId) {
+        List<Map<String, Object>> patents = EXTERNAL_SERVICE.listPersonAttachs(perId, "hrpi_rsmpatinv");
+        boolean morePatentIsVisible = false;
+        if (!CollectionUtils.isEmpty(patents)) {
             // Patents are sorted by ptstartdate. Items from index 2 on are cached under
             // "morepatent", e.g. 5 patents put 3 names in the tip.
-            List<Map<String, Object>> sortProQuaInfo = talent.stream().sorted(Comparator.comparing(item -> item.get("ptstartdate"), CommUtils.dateComparator()))
+            List<Map<String, Object>> sortPatentInfo = patents.stream().sorted(Comparator.comparing(item -> item.get("ptstartdate"), CommUtils.dateComparator()))
                     .collect(Collectors.toList());
             IPageCache pageCache = this.getPageCache();
             List<String> moreLabel = Lists.newArrayList();
-            for (int i = 0; i < sortProQuaInfo.size(); i++) {
+            for (int i = 0; i < sortPatentInfo.size(); i++) {
                 if (i == 0) {
-                    this.getModel().setValue("patent1", sortProQuaInfo.get(i).get("patentname"));//名称
+                    this.getModel().setValue("patent1", sortPatentInfo.get(i).get("patentname"));//名称
                 } else if (i == 1) {
-                    this.getModel().setValue("patent2", sortProQuaInfo.get(i).get("patentname"));//名称
+                    this.getModel().setValue("patent2", sortPatentInfo.get(i).get("patentname"));//名称
                 } else {
-                    moreProQuaIsVisible = true;
+                    morePatentIsVisible = true;
                     // The cast requires patentname to be a String. A null name ends up as the text
                     // "null" in the join.
-                    moreLabel.add((String) (sortProQuaInfo.get(i).get("patentname")));
-                    if (i == sortProQuaInfo.size() - 1) {
+                    moreLabel.add((String) (sortPatentInfo.get(i).get("patentname")));
+                    if (i == sortPatentInfo.size() - 1) {
                         pageCache.put("morepatent", String.join("、", moreLabel));
                     }
                 }
             }
         }
-        this.getView().setVisible(moreProQuaIsVisible, "morepatent");
+        this.getView().setVisible(morePatentIsVisible, "morepatent");
 
     }
 

@@ -106,9 +106,9 @@ public class QualificationPlugin extends HRDynamicFormBasePlugin implements RowC
             // 批量增加行
             int[] rowIndex = this.getModel().batchCreateNewEntryRow("entryentity", total);
             //按照生效日期或申请日期排序
-            List<DynamicObject> sortData = Arrays.stream(qualificationDy).sorted(Comparator.comparing(item1 -> {
+            List<DynamicObject> sortData = Arrays.stream(qualificationDy).sorted(Comparator.comparing(item -> {
                         //该行记录是否评议通过，是获取生效日期，否获取申请日期
-                        return checkIsPass(item1) ? item1.getDate("enabledate") : item1.getDate(
+                        return checkIsPass(item) ? item.getDate("enabledate") : item.getDate(
                                 "submittime");
                     }, CommUtils.dateComparator())).
                     collect(Collectors.toList());

@@ -50,16 +50,16 @@ public class TrainingExpInfoPlugin extends HRDynamicFormBasePlugin
         super.afterCreateNewData(e);
 
         FormShowParameter fsp = this.getView().getFormShowParameter();
-        List<Map<String, Object>> sortEduExpList =
+        List<Map<String, Object>> sortTrainingExpList =
                 (List<Map<String, Object>>)(fsp.getCustomParam("data"));
         int currSize = (Integer) fsp.getCustomParam("currSize");
 
         // Only the last entry hides the separator "line".
-        if (sortEduExpList.size() == currSize + 1) {
+        if (sortTrainingExpList.size() == currSize + 1) {
             this.getView().setVisible(Boolean.FALSE, "line");
         }
 
-        Map<String, Object> trainingExpInfo = sortEduExpList.get(currSize);
+        Map<String, Object> trainingExpInfo = sortTrainingExpList.get(currSize);
         IDataModel model = this.getModel();
 
         // A start date hides "blank", otherwise the start-date field is hidden. An empty end date
