@@ -99,7 +99,7 @@ public class LabelCloudPlugin extends HRDynamicFormBasePlugin {
                     labelMapList = resultList.stream().flatMap(p -> ((List<Map<String, Object>>) p.get("labels")).stream()).collect(Collectors.toList());
                     // 排序
                     Collections.sort(labelMapList, (p1, p2) -> {
-                        // Entries without a bizIndex sort last, as the default below says.
+                        // Entries without a bizIndex sort last, after the zeros.
                         if (p1.get("bizIndex") == null || p2.get("bizIndex") == null) {
                             return Boolean.compare(p1.get("bizIndex") == null, p2.get("bizIndex") == null);
                         }
@@ -111,7 +111,7 @@ public class LabelCloudPlugin extends HRDynamicFormBasePlugin {
                         if ((long) p2.get("bizIndex") == 0) {
                             return -1;
                         }
-                        return Long.compare((long) p1.getOrDefault("bizIndex", Long.MAX_VALUE), (long) p2.getOrDefault("bizIndex", Long.MAX_VALUE));
+                        return Long.compare((long) p1.get("bizIndex"), (long) p2.get("bizIndex"));
                     });
                     // Keeps at most the first 20 labels after sorting; subList is a view over
                     // labelMapList.
